@@ -33,7 +33,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.ads.consent.ConsentForm;
@@ -59,9 +59,9 @@ import java.util.Timer;
 
 import media.gallery.fragments.ImagesFragment;
 import media.gallery.fragments.VideosFragment;
-import media.gallery.guide.shape.GuideShape;
-import media.gallery.guide.target.GuideTarget;
-import media.gallery.guide.view.GuideView;
+import media.core.guide.shape.RoundedRectShape;
+import media.core.guide.target.GuideTarget;
+import media.core.guide.view.GuideView;
 import garnovio.hidephotosandvideos.R;
 import garnovio.hidephotosandvideos.Services.PermissionUtil;
 import ui.toast.styled.StyledToast;
@@ -123,14 +123,14 @@ public class Gallery extends AppCompatActivity {
                     case NON_PERSONALIZED:
                         // Non-personalized requests are built only when this check passes;
                         // otherwise a plain request is used.
-                        if (ConsentInformation.getInstance(getBaseContext()).h()) {
+                        if (ConsentInformation.getInstance(getBaseContext()).isRequestLocationInEeaOrUnknown()) {
                             loadNonPersonalizedAds();
                         } else {
                             loadPersonalizedAds();
                         }
                         break;
                     case UNKNOWN:
-                        if (ConsentInformation.getInstance(getBaseContext()).h()) {
+                        if (ConsentInformation.getInstance(getBaseContext()).isRequestLocationInEeaOrUnknown()) {
                             loadConsentForm();
                         } else {
                             loadPersonalizedAds();
@@ -160,9 +160,9 @@ public class Gallery extends AppCompatActivity {
         GuideView guide = new GuideView(this);
         ArrayList<GuideTarget> targets = new ArrayList<>();
         guide.setAlpha(0.9F);
-        targets.add(new GuideTarget(viewPager, getResources().getString(R.string.GalleryString1), 'b', new GuideShape(10.0F)));
-        targets.add(new GuideTarget(tabLayout, getResources().getString(R.string.GalleryString2), 'b', new GuideShape(10.0F)));
-        guide.showTargets(targets);
+        targets.add(new GuideTarget(viewPager, getResources().getString(R.string.GalleryString1), 'b', new RoundedRectShape(10.0F)));
+        targets.add(new GuideTarget(tabLayout, getResources().getString(R.string.GalleryString2), 'b', new RoundedRectShape(10.0F)));
+        guide.showSequence(targets);
         // This is the same file and key that getGuideState reads, so the guide is not shown
         // automatically again.
         SharedPreferences preferences = getSharedPreferences(getApplicationContext().getPackageName(), MODE_PRIVATE);
@@ -212,19 +212,19 @@ public class Gallery extends AppCompatActivity {
 
             // showConsentForm reads the consentForm field, which is assigned below once the
             // builder produces the form.
-            public void c() {
+            public void onConsentFormLoaded() {
                 showConsentForm();
             }
 
             @Override
-            public void d() {
+            public void onConsentFormOpened() {
             }
         });
 
-        builder.j();
-        builder.i();
-        consentForm = builder.g();
-        consentForm.m();
+        builder.withPersonalizedAdsOption();
+        builder.withNonPersonalizedAdsOption();
+        consentForm = builder.build();
+        consentForm.load();
     }
 
     private void setupViewPager(ViewPager viewPager) {
@@ -242,7 +242,7 @@ public class Gallery extends AppCompatActivity {
 
     private void showConsentForm() {
         if (consentForm == null) restartApp("12");
-        if (consentForm != null) consentForm.n(); else restartApp("11");
+        if (consentForm != null) consentForm.show(); else restartApp("11");
     }
 
     private void showInterstitial() {
@@ -420,7 +420,7 @@ public class Gallery extends AppCompatActivity {
         }
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             showPermissionRationale(2);
-        } else if (permissionUtil.wasAsked("storage")) {
+        } else if (permissionUtil.checkPermissionPreference("storage")) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(getResources().getString(R.string.PermissionDenidMessage));
             builder.setTitle(getResources().getString(R.string.PermissionDenidTitle));
@@ -436,7 +436,7 @@ public class Gallery extends AppCompatActivity {
             dialog.show();
         } else {
             requestStoragePermission(2);
-            permissionUtil.markAsked("storage");
+            permissionUtil.updatePermissionPreference("storage");
         }
     }
 
@@ -487,6 +487,7 @@ public class Gallery extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         setContentView(R.layout.activity_gallery);
+        permissionUtil = new PermissionUtil(this);
         checkStoragePermission();
         externalStorageDir = Environment.getExternalStorageDirectory().toString();
         adsState = getAdsState();
@@ -770,7 +771,7 @@ public class Gallery extends AppCompatActivity {
         }
     }
 
-    class GalleryPagerAdapter extends m {
+    class GalleryPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * The two lists stay parallel: addFragment appends to both, so index i gives a page and
@@ -789,17 +790,17 @@ public class Gallery extends AppCompatActivity {
         }
 
         @Override
-        public Fragment s(int i) {
+        public Fragment getItem(int i) {
             return fragments.get(i);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
     }

@@ -28,6 +28,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -57,7 +58,6 @@ import media.core.guide.shape.CircleShape;
 import media.core.guide.shape.RoundedRectShape;
 import media.core.guide.target.GuideTarget;
 import media.core.guide.view.GuideView;
-import support.core.content.PermissionCompat;
 import garnovio.hidephotosandvideos.R;
 import garnovio.hidephotosandvideos.Services.PermissionUtil;
 import ui.toast.styled.StyledToast;
@@ -113,7 +113,7 @@ public class OpenGallery extends AppCompatActivity {
                 public void onLongPress(MotionEvent e) {
                     View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                     if (child != null && clickListener != null) {
-                        clickListener.onItemLongClick(child, recyclerView.g0(child));
+                        clickListener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                     }
                 }
             });
@@ -125,7 +125,7 @@ public class OpenGallery extends AppCompatActivity {
             // The checks short-circuit, so the detector only sees events that land on an item. A
             // gesture that starts between items is never tracked.
             if (child != null && clickListener != null && gestureDetector.onTouchEvent(e)) {
-                clickListener.onItemClick(child, rv.g0(child));
+                clickListener.onItemClick(child, rv.getChildAdapterPosition(child));
             }
             // Always returns false, so the RecyclerView still scrolls. This listener watches
             // events but never consumes them.
@@ -166,9 +166,9 @@ public class OpenGallery extends AppCompatActivity {
                         loadPersonalizedAd();
                         break;
                     case NON_PERSONALIZED:
-                        // NON_PERSONALIZED only leads to a non-personalized request when h()
+                        // NON_PERSONALIZED only leads to a non-personalized request when isRequestLocationInEeaOrUnknown()
                         // returns true. Otherwise it falls back to a personalized one.
-                        if (ConsentInformation.getInstance(getBaseContext()).h()) {
+                        if (ConsentInformation.getInstance(getBaseContext()).isRequestLocationInEeaOrUnknown()) {
                             loadNonPersonalizedAd();
                             break;
                         } else {
@@ -176,7 +176,7 @@ public class OpenGallery extends AppCompatActivity {
                         }
                         break;
                     case UNKNOWN:
-                        if (ConsentInformation.getInstance(getBaseContext()).h()) {
+                        if (ConsentInformation.getInstance(getBaseContext()).isRequestLocationInEeaOrUnknown()) {
                             showConsentForm();
                         } else {
                             loadPersonalizedAd();
@@ -198,7 +198,7 @@ public class OpenGallery extends AppCompatActivity {
     private int checkStoragePermission(int code) {
         switch (code) {
             case 2:
-                return PermissionCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                return ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             default:
                 return PackageManager.PERMISSION_DENIED;
         }
@@ -252,7 +252,7 @@ public class OpenGallery extends AppCompatActivity {
                 getApplicationContext(), 3);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.getItemAnimator().v(0L);
+        recyclerView.getItemAnimator().setChangeDuration(0L);
         recyclerView.setAdapter(mediaAdapter);
         recyclerView.addOnItemTouchListener(new GalleryTouchListener(
                 this,
@@ -264,11 +264,11 @@ public class OpenGallery extends AppCompatActivity {
                         if (!selectedStates.get(position).equals(true) && selectedPaths.size() < Gallery.maxSelection) {
                             selectedPaths.add(mediaPaths.get(position));
                             selectedStates.set(position, !selectedStates.get(position));
-                            mediaAdapter.i(position);
+                            mediaAdapter.notifyItemChanged(position);
                         } else if (selectedStates.get(position).equals(true) && selectedPaths.indexOf(mediaPaths.get(position)) != -1) {
                             selectedPaths.remove(selectedPaths.indexOf(mediaPaths.get(position)));
                             selectedStates.set(position, !selectedStates.get(position));
-                            mediaAdapter.i(position);
+                            mediaAdapter.notifyItemChanged(position);
                         }
                         // Gallery.selectedCount mirrors selectedPaths; the hide button reads it.
                         // The title then reads e.g. "3 " plus the message, and goes back to
@@ -329,13 +329,13 @@ public class OpenGallery extends AppCompatActivity {
         ConsentForm.Builder builder = new ConsentForm.Builder(this, privacyUrl);
         ConsentFormListener listener = new ConsentFormListener() {
             @Override
-            public void c() {
+            public void onConsentFormLoaded() {
                 //  Loaded
                 loadConsentForm();
             }
 
             @Override
-            public void d() {
+            public void onConsentFormOpened() {
                 // Open
             }
 
@@ -369,10 +369,10 @@ public class OpenGallery extends AppCompatActivity {
             }
         };
         builder.withListener(listener);
-        builder.j();
-        builder.i();
+        builder.withPersonalizedAdsOption();
+        builder.withNonPersonalizedAdsOption();
         consentForm = builder.build();
-        consentForm.m();
+        consentForm.load();
     }
 
     private void loadConsentForm() {
@@ -380,7 +380,7 @@ public class OpenGallery extends AppCompatActivity {
             restartApp("12");
         }
         if (consentForm != null) {
-            consentForm.n();
+            consentForm.show();
         } else {
             restartApp("11");
         }
@@ -464,12 +464,12 @@ public class OpenGallery extends AppCompatActivity {
                 showPermissionDialog(2);
             } else {
                 // No explanation needed; request the permission
-                if (!permissionHelper.wasRequested("storage")) {
+                if (!permissionHelper.checkPermissionPreference("storage")) {
                     // first time
                     requestPermission(2);
                     // This is marked after the first request so later passes know the system
                     // prompt was already shown and go to the settings route.
-                    permissionHelper.markRequested("storage");
+                    permissionHelper.updatePermissionPreference("storage");
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setMessage(getResources().getString(R.string.PermissionDenidMessage));
@@ -521,6 +521,7 @@ public class OpenGallery extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.arrow_back);
+        permissionHelper = new PermissionUtil(this);
         requestStoragePermission();
         // With no stored value this is 1 (ads on). It must be set before requestConsent, because
         // showAd checks it.
@@ -540,7 +541,7 @@ public class OpenGallery extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (Gallery.selectedCount == 0) {
-                    StyledToast.make(OpenGallery.this, getResources().getString(R.string.nomediaSelect),
+                    StyledToast.makeText(OpenGallery.this, getResources().getString(R.string.nomediaSelect),
                             Toast.LENGTH_SHORT, true).show();
                 } else {
                     LayoutInflater inflater = LayoutInflater.from(OpenGallery.this);
@@ -556,9 +557,9 @@ public class OpenGallery extends AppCompatActivity {
                     view.findViewById(R.id.buttonDisagree).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // Confirming only sets Gallery.pendingHide and closes this screen. The
+                            // Confirming only sets Gallery.hideOnResume and closes this screen. The
                             // hiding itself happens elsewhere, based on that flag.
-                            Gallery.pendingHide = 1;
+                            Gallery.hideOnResume = 1;
                             finish();
                             dialog.dismiss();
                         }
@@ -588,7 +589,7 @@ public class OpenGallery extends AppCompatActivity {
                         if (!selectedStates.get(t).equals(true) && selectedPaths.size() < Gallery.maxSelection) {
                             selectedPaths.add(mediaPaths.get(t));
                             selectedStates.set(t, !selectedStates.get(t));
-                            mediaAdapter.i(t);
+                            mediaAdapter.notifyItemChanged(t);
                         }
                     }
 
@@ -604,7 +605,7 @@ public class OpenGallery extends AppCompatActivity {
                         if (selectedStates.get(t).equals(true) && selectedPaths.indexOf(mediaPaths.get(t)) != -1) {
                             selectedPaths.remove(selectedPaths.indexOf(mediaPaths.get(t)));
                             selectedStates.set(t, !selectedStates.get(t));
-                            mediaAdapter.i(t);
+                            mediaAdapter.notifyItemChanged(t);
                         }
                     }
 

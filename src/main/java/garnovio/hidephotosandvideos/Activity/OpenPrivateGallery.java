@@ -41,16 +41,16 @@ import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import compat.core.content.ContextPermissions;
-import media.gallery.adapter.MediaGridAdapter;
-import media.gallery.guide.model.GuideItem;
-import media.gallery.guide.shape.DefaultHighlight;
-import media.gallery.guide.shape.PaddedHighlight;
-import media.gallery.guide.view.GuideOverlayView;
-import media.gallery.screen.ImageList;
-import media.gallery.screen.SlideshowDialogFragment;
-import media.gallery.screen.VideoList;
-import styledtoast.lib.core.StyledToast;
+import androidx.core.content.ContextCompat;
+import media.core.adapter.MediaGridAdapter;
+import media.core.guide.target.GuideTarget;
+import media.core.guide.shape.CircleShape;
+import media.core.guide.shape.RoundedRectShape;
+import media.core.guide.view.GuideView;
+import media.core.content.ImageAlbum;
+import media.core.content.SlideshowDialog;
+import media.core.content.VideoAlbum;
+import ui.toast.styled.StyledToast;
 
 import java.io.File;
 import java.io.Serializable;
@@ -106,6 +106,7 @@ public class OpenPrivateGallery extends AppCompatActivity
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
+        permissionUtil = new PermissionUtil(this);
         requestStoragePermission();
 
         // With no stored value the flag is 1 and ads are requested. A stored value that is not an
@@ -136,7 +137,7 @@ public class OpenPrivateGallery extends AppCompatActivity
                 // The count comes from PrivateGallery.selectedCount, which every select or clear
                 // path here sets from selectedPaths.size().
                 if (PrivateGallery.selectedCount == 0) {
-                    StyledToast.create(OpenPrivateGallery.this, getResources().getString(R.string.nomediaSelectShow), 0, true).show();
+                    StyledToast.makeText(OpenPrivateGallery.this, getResources().getString(R.string.nomediaSelectShow), 0, true).show();
                 } else {
                     LayoutInflater inflater = LayoutInflater.from(OpenPrivateGallery.this);
                     View promptView = inflater.inflate(R.layout.dialog_media_hide_show, null);
@@ -188,7 +189,7 @@ public class OpenPrivateGallery extends AppCompatActivity
                         if (selectedFlags.get(i).equals(true) != true && selectedPaths.size() < PrivateGallery.maxSelection) {
                             selectedPaths.add(filePaths.get(i));
                             selectedFlags.set(i, !selectedFlags.get(i));
-                            adapter.i(i);
+                            adapter.notifyItemChanged(i);
                         }
                     }
                     PrivateGallery.selectedCount = selectedPaths.size();
@@ -212,7 +213,7 @@ public class OpenPrivateGallery extends AppCompatActivity
                         if (selectedFlags.get(i).equals(true) && selectedPaths.indexOf(filePaths.get(i)) != -1) {
                             selectedPaths.remove(selectedPaths.indexOf(filePaths.get(i)));
                             selectedFlags.set(i, !selectedFlags.get(i));
-                            adapter.i(i);
+                            adapter.notifyItemChanged(i);
                         }
                     }
                     PrivateGallery.selectedCount = selectedPaths.size();
@@ -256,13 +257,13 @@ public class OpenPrivateGallery extends AppCompatActivity
 
         if(source.equals("ImagesHideSelect"))
         {
-            filePaths.addAll(ImageList.paths);
-            selectedFlags.addAll(ImageList.flags);
+            filePaths.addAll(ImageAlbum.paths);
+            selectedFlags.addAll(ImageAlbum.selections);
         }
         else if(source.equals("videosHideSelect"))
         {
-            filePaths.addAll(VideoList.paths);
-            selectedFlags.addAll(VideoList.flags);
+            filePaths.addAll(VideoAlbum.paths);
+            selectedFlags.addAll(VideoAlbum.selections);
         }
 
         // Both lists are reversed together so index i in filePaths still matches index i in
@@ -302,7 +303,7 @@ public class OpenPrivateGallery extends AppCompatActivity
                     case NON_PERSONALIZED:
                         // The non-personalized request is made only when this check on the consent
                         // instance passes; otherwise a personalized request is sent.
-                        if(ConsentInformation.getInstance(OpenPrivateGallery.this.getBaseContext()).h()){
+                        if(ConsentInformation.getInstance(OpenPrivateGallery.this.getBaseContext()).isRequestLocationInEeaOrUnknown()){
                             loadNonPersonalizedAd();
                         }
                         else
@@ -314,7 +315,7 @@ public class OpenPrivateGallery extends AppCompatActivity
                     case UNKNOWN:
                         // With unknown status the form is shown only when the same check passes;
                         // otherwise a personalized ad is loaded without asking.
-                        if(ConsentInformation.getInstance(OpenPrivateGallery.this.getBaseContext()).h()){
+                        if(ConsentInformation.getInstance(OpenPrivateGallery.this.getBaseContext()).isRequestLocationInEeaOrUnknown()){
                             showConsentForm();
                         }
                         else {
@@ -356,13 +357,13 @@ public class OpenPrivateGallery extends AppCompatActivity
 
     private void showHelpOverlay()
     {
-        GuideOverlayView helpOverlay=new GuideOverlayView(this);
-        ArrayList<GuideItem> helpGuideLines = new ArrayList<>();
+        GuideView helpOverlay=new GuideView(this);
+        ArrayList<GuideTarget> helpGuideLines = new ArrayList<>();
         helpOverlay.setAlpha(0.90f);
-        helpGuideLines.add(new GuideItem(recyclerView, getResources().getString(R.string.oppGalleryString1), 't', new PaddedHighlight(10)));
-        helpGuideLines.add(new GuideItem(selectAllButton, getResources().getString(R.string.oppGalleryString2), 't', new DefaultHighlight()));
-        helpGuideLines.add(new GuideItem(mediaHideButton, getResources().getString(R.string.oppGalleryString3), 't', new DefaultHighlight()));
-        helpOverlay.showGuides(helpGuideLines);
+        helpGuideLines.add(new GuideTarget(recyclerView, getResources().getString(R.string.oppGalleryString1), 't', new RoundedRectShape(10)));
+        helpGuideLines.add(new GuideTarget(selectAllButton, getResources().getString(R.string.oppGalleryString2), 't', new CircleShape()));
+        helpGuideLines.add(new GuideTarget(mediaHideButton, getResources().getString(R.string.oppGalleryString3), 't', new CircleShape()));
+        helpOverlay.showSequence(helpGuideLines);
 
         // commit() writes synchronously, so the guide flag is stored before this screen continues.
         prefsEditor = getSharedPreferences(getApplicationContext().getPackageName(),MODE_PRIVATE).edit();
@@ -385,7 +386,7 @@ public class OpenPrivateGallery extends AppCompatActivity
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getApplicationContext(), 3);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.getItemAnimator().v(0);
+        recyclerView.getItemAnimator().setChangeDuration(0);
         recyclerView.setAdapter(adapter);
 
         recyclerView.addOnItemTouchListener(new OpenPrivateGallery.RecyclerItemTouchListener(OpenPrivateGallery.this, recyclerView, new OpenPrivateGallery.OnItemClickListener() {
@@ -399,13 +400,13 @@ public class OpenPrivateGallery extends AppCompatActivity
                 {
                     selectedPaths.add(filePaths.get(position));
                     selectedFlags.set(position, !selectedFlags.get(position));
-                    adapter.i(position);
+                    adapter.notifyItemChanged(position);
                 }
                 else if(selectedFlags.get(position).equals(true) == true && selectedPaths.indexOf(filePaths.get(position)) != -1)
                 {
                     selectedPaths.remove(selectedPaths.indexOf(filePaths.get(position)));
                     selectedFlags.set(position, !selectedFlags.get(position));
-                    adapter.i(position);
+                    adapter.notifyItemChanged(position);
                 }
 
                 PrivateGallery.selectedCount=selectedPaths.size();
@@ -436,7 +437,7 @@ public class OpenPrivateGallery extends AppCompatActivity
                     bundle.putSerializable("images", (Serializable) filePaths);
                     bundle.putInt("position", position);
                     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-                    SlideshowDialogFragment slideshowDialogFragment = SlideshowDialogFragment.newInstance();
+                    SlideshowDialog slideshowDialogFragment = SlideshowDialog.newInstance();
                     slideshowDialogFragment.setArguments(bundle);
                     slideshowDialogFragment.show(ft, "slideshow");
                 }
@@ -500,7 +501,7 @@ public class OpenPrivateGallery extends AppCompatActivity
                     }
 
                     @Override
-                    public void c() // consent form loaded ok
+                    public void onConsentFormLoaded() // consent form loaded ok
                     {
                         // The form is opened only from this loaded callback, because it cannot be
                         // shown before loading finishes.
@@ -508,17 +509,17 @@ public class OpenPrivateGallery extends AppCompatActivity
                     }
 
                     @Override
-                    public void d() //consent form is open
+                    public void onConsentFormOpened() //consent form is open
                     {
 
                     }
                 }
         );
 
-        builder.j();
-        builder.i();
-        consentForm = builder.g();
-        consentForm.m();
+        builder.withPersonalizedAdsOption();
+        builder.withNonPersonalizedAdsOption();
+        consentForm = builder.build();
+        consentForm.load();
     }
 
     private void openConsentForm()
@@ -529,7 +530,7 @@ public class OpenPrivateGallery extends AppCompatActivity
         }
         if(consentForm!=null)
         {
-            consentForm.n();
+            consentForm.show();
         }
         else
         {
@@ -557,7 +558,7 @@ public class OpenPrivateGallery extends AppCompatActivity
                 public void onLongPress(MotionEvent e) {
                     View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                     if (child != null && listener != null) {
-                        listener.onItemLongClick(child, recyclerView.g0(child));
+                        listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                     }
                 }
             });
@@ -570,7 +571,7 @@ public class OpenPrivateGallery extends AppCompatActivity
             // per tap. GestureDetector reports no tap up after a long press, so a long press does
             // not also toggle selection.
             if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
-                listener.onItemClick(child, rv.g0(child));
+                listener.onItemClick(child, rv.getChildAdapterPosition(child));
             }
             // Returning false leaves the touch stream with the RecyclerView, so scrolling still
             // works.
@@ -760,7 +761,7 @@ public class OpenPrivateGallery extends AppCompatActivity
     {
         if (test == 2)
         {
-            int result = ContextPermissions.checkSelfPermission(OpenPrivateGallery.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int result = ContextCompat.checkSelfPermission(OpenPrivateGallery.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
             return result;
         }
         else
@@ -800,10 +801,10 @@ public class OpenPrivateGallery extends AppCompatActivity
             {
                 // The first request is made directly and recorded under "storage". Later denials
                 // without a rationale send the user to the app's settings page instead.
-                if (!permissionUtil.isRequested("storage"))
+                if (!permissionUtil.checkPermissionPreference("storage"))
                 {
                     requestPermission(2);
-                    permissionUtil.setRequested("storage");
+                    permissionUtil.updatePermissionPreference("storage");
                 }
 
                 else

@@ -30,9 +30,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.ads.consent.ConsentFormListener;
@@ -47,11 +48,11 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 
-import lib.ui.guide.shape.TargetShape;
-import lib.ui.guide.step.GuideStep;
-import lib.ui.guide.view.GuideView;
-import lib.ui.tabs.ImagesFragment;
-import lib.ui.tabs.VideosFragment;
+import media.core.guide.shape.RoundedRectShape;
+import media.core.guide.target.GuideTarget;
+import media.core.guide.view.GuideView;
+import media.gallery.fragments.ImagesFragment;
+import media.gallery.fragments.VideosFragment;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -60,7 +61,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 
-import toast.ui.styled.StyledToast;
+import ui.toast.styled.StyledToast;
 import garnovio.hidephotosandvideos.R;
 import garnovio.hidephotosandvideos.Services.PermissionUtil;
 
@@ -118,20 +119,20 @@ public class PrivateGallery extends AppCompatActivity {
             @Override
             public void onConsentInfoUpdated(ConsentStatus consentStatus) {
                 // The NON_PERSONALIZED and UNKNOWN cases fall back to personalized ads whenever
-                // the h() check is false.
+                // the isRequestLocationInEeaOrUnknown() check is false.
                 switch (consentStatus){
                     case PERSONALIZED:
                         loadPersonalizedAd();
                         break;
                     case NON_PERSONALIZED:
-                        if (ConsentInformation.getInstance(getBaseContext()).h()) {
+                        if (ConsentInformation.getInstance(getBaseContext()).isRequestLocationInEeaOrUnknown()) {
                             loadNonPersonalizedAd();
                         } else {
                             loadPersonalizedAd();
                         }
                         break;
                     case UNKNOWN:
-                        if (ConsentInformation.getInstance(getBaseContext()).h()) {
+                        if (ConsentInformation.getInstance(getBaseContext()).isRequestLocationInEeaOrUnknown()) {
                             showConsentForm();
                         } else {
                             loadPersonalizedAd();
@@ -155,7 +156,7 @@ public class PrivateGallery extends AppCompatActivity {
         final int locationPerm;
         switch (requestCode) {
             case 2:
-                locationPerm = b.f.e.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                locationPerm = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 break;
             default:
                 locationPerm = PackageManager.PERMISSION_DENIED;
@@ -182,6 +183,7 @@ public class PrivateGallery extends AppCompatActivity {
             }
         });
 
+        permissionHelper = new PermissionUtil(this);
         checkStoragePermission();
 
         adsMode = getAdsMode();
@@ -266,15 +268,15 @@ public class PrivateGallery extends AppCompatActivity {
     private void showGuidelines() {
         GuideView tutorial = new GuideView(this);
 
-        ArrayList<GuideStep> guidelinesList = new ArrayList<>();
+        ArrayList<GuideTarget> guidelinesList = new ArrayList<>();
 
         tutorial.setAlpha(0.90f);
 
-        guidelinesList.add(new GuideStep(viewPager, getResources().getString(R.string.pGalleryString1), 'b', new TargetShape(10.0f)));
+        guidelinesList.add(new GuideTarget(viewPager, getResources().getString(R.string.pGalleryString1), 'b', new RoundedRectShape(10.0f)));
 
-        guidelinesList.add(new GuideStep(tabLayout, getResources().getString(R.string.pGalleryString2), 'b', new TargetShape(10.0f)));
+        guidelinesList.add(new GuideTarget(tabLayout, getResources().getString(R.string.pGalleryString2), 'b', new RoundedRectShape(10.0f)));
 
-        tutorial.showSteps(guidelinesList);
+        tutorial.showSequence(guidelinesList);
 
         // Same preferences file and key that getGuidelinesState reads.
         SharedPreferences preferences  = getSharedPreferences(getApplicationContext().getPackageName(), Context.MODE_PRIVATE);
@@ -319,12 +321,12 @@ public class PrivateGallery extends AppCompatActivity {
             }
 
             @Override
-            public void c() {
+            public void onConsentFormLoaded() {
                 showConsentFormFallback();
             }
 
             @Override
-            public void d() {
+            public void onConsentFormOpened() {
             }
 
             @Override
@@ -333,10 +335,10 @@ public class PrivateGallery extends AppCompatActivity {
             }
         });
 
-        builder.j();
-        builder.i();
-        consentForm = builder.g();
-        consentForm.m();
+        builder.withPersonalizedAdsOption();
+        builder.withNonPersonalizedAdsOption();
+        consentForm = builder.build();
+        consentForm.load();
 
     }
 
@@ -357,7 +359,7 @@ public class PrivateGallery extends AppCompatActivity {
             restartApp("12");
         }
         if (consentForm != null) {
-            consentForm.n();
+            consentForm.show();
         } else {
             restartApp("11");
         }
@@ -674,7 +676,7 @@ public class PrivateGallery extends AppCompatActivity {
      * Fragments and titles are kept at the same index, so the title at position i belongs to the
      * fragment at position i.
      */
-    class TabPagerAdapter extends m {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         private final List<String> titles = new ArrayList<>();
         private final ArrayList<Fragment> fragments = new ArrayList<>();
 
@@ -683,17 +685,17 @@ public class PrivateGallery extends AppCompatActivity {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return this.fragments.size();
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             return this.titles.get(position);
         }
 
         @Override
-        public Fragment s(int position) {
+        public Fragment getItem(int position) {
             return this.fragments.get(position);
         }
 
