@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,6 +91,7 @@ public class PublicGalleryTest {
         Bundle shown = slideshow.getArguments();
         assertEquals(Arrays.asList(a.getPath(), b.getPath()), shown.getSerializable("images"));
         assertEquals(1, shown.getInt("position"));
+        assertEquals(1, ((ViewPager) slideshow.getView()).getCurrentItem());
 
         OpenGallery clips = start(OpenGallery.class, openAlbum(gallery, 1, 0)).get();
         longPress((RecyclerView) clips.findViewById(R.id.recycler_view), 0);
