@@ -46,7 +46,7 @@ public class GuideView extends FrameLayout {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (++current < GuideView.this.targets.size()) {
+                if (++current < targets.size()) {
                     showCurrent();
                 } else {
                     ((ViewGroup) getParent()).removeView(GuideView.this);
