@@ -105,6 +105,29 @@ public class PrivateGalleryTest {
     }
 
     @Test
+    public void upperCaseAndSameNamedFilesAreShownWithoutLoss() throws Exception {
+        File upper = mediaFile(".HidePhotosAndVideos/.images/Trip/D.JPG", null, null);
+        File same = mediaFile(".HidePhotosAndVideos/.images/Trip/b.png", null, null);
+        File earlier = mediaFile("Pictures/HidePhotosandVideos/Private-images/b.png", null, null);
+        upper.setLastModified(1_000_000L);
+        PrivateGallery gallery = start(PrivateGallery.class, pressLauncherButton(1)).get();
+        OpenPrivateGallery album = start(OpenPrivateGallery.class, openAlbum(gallery, 0, 1)).get();
+        longPress((RecyclerView) album.findViewById(R.id.recycler_view), 1);
+        assertEquals(1, album.getSupportFragmentManager().findFragmentByTag("slideshow").getArguments().getInt("position"));
+        album.findViewById(R.id.ButtonSelectAll).performClick();
+        album.finish();
+
+        gallery.findViewById(R.id.fab).performClick();
+        confirm();
+        awaitFinish(gallery);
+        File shown = external("Pictures/HidePhotosandVideos/Private-images");
+        assertEquals("image/jpeg", row(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new File(shown, "D.JPG").getPath()));
+        assertEquals("image/png", row(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new File(shown, "1_b.png").getPath()));
+        assertEquals("Pictures/HidePhotosandVideos/Private-images/b.png".length(), earlier.length());
+        assertFalse(upper.exists() || same.exists());
+    }
+
+    @Test
     public void nothingSelectedShowsTheToastAndMovesNothing() {
         PrivateGallery gallery = start(PrivateGallery.class, pressLauncherButton(1)).get();
         gallery.findViewById(R.id.fab).performClick();

@@ -148,6 +148,29 @@ public class PublicGalleryTest {
     }
 
     @Test
+    public void upperCaseAndSameNamedFilesAreHiddenWithoutLoss() throws Exception {
+        File upper = mediaFile("DCIM/Camera/D.JPG", MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/jpeg");
+        File earlier = mediaFile(".HidePhotosAndVideos/.images/Camera/a.jpg", null, null);
+        app().getSharedPreferences("ads", 0).edit().putString("adsClosed", "0").commit();
+        Gallery gallery = start(Gallery.class, pressLauncherButton(0)).get();
+        OpenGallery album = start(OpenGallery.class, openAlbum(gallery, 0, 0)).get();
+        longPress((RecyclerView) album.findViewById(R.id.recycler_view), 2);
+        assertEquals(2, album.getSupportFragmentManager().findFragmentByTag("slideshow").getArguments().getInt("position"));
+        album.findViewById(R.id.ButtonSelectAll).performClick();
+        album.finish();
+
+        gallery.findViewById(R.id.fab).performClick();
+        assertEquals("3 files will be hidden from the gallery.", confirm());
+        awaitFinish(gallery);
+        String[] hidden = external(".HidePhotosAndVideos/.images/Camera").list();
+        Arrays.sort(hidden);
+        assertArrayEquals(new String[]{"1_a.jpg", "D.JPG", "a.jpg", "b.png"}, hidden);
+        assertEquals(".HidePhotosAndVideos/.images/Camera/a.jpg".length(), earlier.length());
+        assertFalse(upper.exists());
+        assertArrayEquals(new String[]{c.getPath()}, paths(MediaStore.Images.Media.EXTERNAL_CONTENT_URI));
+    }
+
+    @Test
     public void nothingSelectedShowsTheToastAndMovesNothing() {
         Gallery gallery = start(Gallery.class, pressLauncherButton(0)).get();
         gallery.findViewById(R.id.fab).performClick();

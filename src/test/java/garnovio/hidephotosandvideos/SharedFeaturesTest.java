@@ -4,10 +4,12 @@ import static garnovio.hidephotosandvideos.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.provider.MediaStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +18,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import garnovio.hidephotosandvideos.Activity.Gallery;
+import garnovio.hidephotosandvideos.Activity.PrivateGallery;
 
 @RunWith(RobolectricTestRunner.class)
 public class SharedFeaturesTest {
@@ -61,5 +64,20 @@ public class SharedFeaturesTest {
         Intent settings = shadowOf(gallery).getNextStartedActivity();
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
         assertEquals("package:garnovio.hidephotosandvideos", settings.getDataString());
+    }
+
+    @Test
+    public void eachOtherScreenMakesTheFirstStorageRequestItself() throws Exception {
+        deviceWithMediaStore(false);
+        mediaFile("DCIM/Camera/a.jpg", MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/jpeg");
+        mediaFile(".HidePhotosAndVideos/.images/Camera/b.jpg", null, null);
+        Intent openGallery = openAlbum(start(Gallery.class, pressLauncherButton(0)).get(), 0, 0);
+        Intent privateGallery = pressLauncherButton(1);
+        Intent openPrivateGallery = openAlbum(start(PrivateGallery.class, privateGallery).get(), 0, 0);
+        for (Intent screen : new Intent[]{openGallery, privateGallery, openPrivateGallery}) {
+            app().getSharedPreferences("permissions", 0).edit().clear().commit();
+            Activity activity = start(Class.forName(screen.getComponent().getClassName()).asSubclass(Activity.class), screen).get();
+            assertArrayEquals(new String[]{STORAGE}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        }
     }
 }

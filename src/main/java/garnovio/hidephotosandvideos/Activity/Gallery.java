@@ -54,6 +54,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 import java.util.Timer;
 
@@ -488,6 +489,7 @@ public class Gallery extends AppCompatActivity {
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         setContentView(R.layout.activity_gallery);
         permissionUtil = new PermissionUtil(this);
+        packageManager = getPackageManager();
         checkStoragePermission();
         externalStorageDir = Environment.getExternalStorageDirectory().toString();
         adsState = getAdsState();
@@ -696,10 +698,10 @@ public class Gallery extends AppCompatActivity {
                 // example, a parent of /storage/emulated/0/DCIM/Camera yields "/Camera", and the
                 // slash is stripped below to give "Camera".
                 folderName = sourceFile.getParent().substring(sourceFile.getParent().lastIndexOf("/")).trim();
-                // This is everything from the last dot of the full path, compared case-sensitively
-                // below. A path with no dot makes lastIndexOf return -1 and substring throw, which
-                // ends the loop.
-                extension = absolutePath.substring(absolutePath.lastIndexOf(".")).trim();
+                // This is everything from the last dot of the full path, in lower case, so ".JPG"
+                // matches too. A path with no dot makes lastIndexOf return -1 and substring throw,
+                // which ends the loop.
+                extension = absolutePath.substring(absolutePath.lastIndexOf(".")).trim().toLowerCase(Locale.ROOT);
                 String createFolderPath = "";
                 folderName = folderName.replaceAll("/", "");
                 // An extension outside both lists leaves createFolderPath empty, so the target
@@ -717,6 +719,10 @@ public class Gallery extends AppCompatActivity {
                 if (!newFilePath.exists())
                    newFilePath.mkdir();
                 movedFile = new File(filePrivateStorage + "/" + createFolderPath + "/" + folderName + "/" + fileName);
+                // A hidden file of the same name, from another folder of that name, is kept: this
+                // one gets the first free name with a number in front.
+                for (int n = 1; movedFile.exists(); n++)
+                    movedFile = new File(newFilePath, n + "_" + fileName);
                 if (newFilePath.exists()) {
                     // The file is renamed before the media store is told, so updateMediaStore
                     // finds the old path gone and deletes its entry rather than rescanning it. If

@@ -48,6 +48,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 
 import media.core.adapter.MediaGridAdapter;
@@ -282,10 +283,9 @@ public class OpenGallery extends AppCompatActivity {
                         //Click Long
                         File selectedFile = new File(mediaPaths.get(position));
                         String compair1 = selectedFile.getAbsolutePath();
-                        // The extension is taken from the last dot, so each path needs a dot. The
-                        // match is case-sensitive, so ".JPG" or ".MP4" falls through and nothing
-                        // opens.
-                        String subCompair1 = compair1.substring(compair1.lastIndexOf(".")).trim();
+                        // The extension is taken from the last dot, so each path needs a dot. It is
+                        // put in lower case, so ".JPG" or ".MP4" opens too.
+                        String subCompair1 = compair1.substring(compair1.lastIndexOf(".")).trim().toLowerCase(Locale.ROOT);
                         if (
                                 subCompair1.equals(".jpg") || subCompair1.equals(".jpeg") ||
                                         subCompair1.equals(".png") || subCompair1.equals(".gif")) {
@@ -522,6 +522,7 @@ public class OpenGallery extends AppCompatActivity {
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.arrow_back);
         permissionHelper = new PermissionUtil(this);
+        packageManager = getPackageManager();
         requestStoragePermission();
         // With no stored value this is 1 (ads on). It must be set before requestConsent, because
         // showAd checks it.

@@ -59,6 +59,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 
 import garnovio.hidephotosandvideos.R;
@@ -107,6 +108,7 @@ public class OpenPrivateGallery extends AppCompatActivity
         setSupportActionBar(toolbar);
 
         permissionUtil = new PermissionUtil(this);
+        packageManager = getPackageManager();
         requestStoragePermission();
 
         // With no stored value the flag is 1 and ads are requested. A stored value that is not an
@@ -424,9 +426,9 @@ public class OpenPrivateGallery extends AppCompatActivity
 
                 File file = new File(filePaths.get(position));
                 String path = file.getAbsolutePath();
-                // The extension runs from the last dot. A path without a dot makes substring(-1)
-                // throw, and matching is case-sensitive, so ".JPG" opens nothing.
-                String extension = path.substring(path.lastIndexOf(".")).trim();
+                // The extension runs from the last dot, in lower case, so ".JPG" opens too. A path
+                // without a dot makes substring(-1) throw.
+                String extension = path.substring(path.lastIndexOf(".")).trim().toLowerCase(Locale.ROOT);
 
 
                 if(extension.equals(".jpg")||extension.equals(".jpeg")||extension.equals(".png")||extension.equals(".gif"))

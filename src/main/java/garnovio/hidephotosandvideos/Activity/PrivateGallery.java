@@ -59,6 +59,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 
 import ui.toast.styled.StyledToast;
@@ -184,6 +185,7 @@ public class PrivateGallery extends AppCompatActivity {
         });
 
         permissionHelper = new PermissionUtil(this);
+        packageManager = getPackageManager();
         checkStoragePermission();
 
         adsMode = getAdsMode();
@@ -747,25 +749,26 @@ public class PrivateGallery extends AppCompatActivity {
                 fileName       = sourceFile.getName();
                 filePath    = sourceFile.getAbsolutePath();
                 parentPath  = sourceFile.getParent();
-                // The extension is everything from the last "." in the absolute path, e.g.
-                // "/a/b/clip.mp4" gives ".mp4". The comparisons below are case-sensitive, so
-                // ".JPG" matches neither list.
-                fileExtension = sourceFile.getAbsolutePath().substring(sourceFile.getAbsolutePath().lastIndexOf(".")).trim();
+                // The extension is everything from the last "." in the absolute path, in lower
+                // case, e.g. "/a/b/clip.MP4" gives ".mp4".
+                fileExtension = sourceFile.getAbsolutePath().substring(sourceFile.getAbsolutePath().lastIndexOf(".")).trim().toLowerCase(Locale.ROOT);
 
                 if (fileExtension.equals(".jpg") || fileExtension.equals(".jpeg") || fileExtension.equals(".png") || fileExtension.equals(".gif")) {
                     mediaFolderName = "Private-images";
-                    // Worked example: ".jpeg" gives "image/jpeg", ".png" gives "image/png", ".3gp"
-                    // gives "video/3gp".
-                    mimeType="image/"+fileExtension.replace(".","");
+                    // Worked example: ".jpeg" and ".jpg" give "image/jpeg", ".png" gives "image/png",
+                    // ".3gp" gives "video/3gpp", ".mpg" gives "video/mpeg".
+                    mimeType="image/"+fileExtension.replace(".","").replace("jpg","jpeg");
                 } else if (fileExtension.equals(".mp4") || fileExtension.equals(".3gp") || fileExtension.equals(".mpeg") || fileExtension.equals(".mpg") || fileExtension.equals(".avi") || fileExtension.equals(".divx")) {
                     mediaFolderName = "Private-videos";
-                    mimeType="video/"+fileExtension.replace(".","");
+                    mimeType="video/"+fileExtension.replace(".","").replace("3gp","3gpp").replace("mpg","mpeg");
                 }
 
                 // The file keeps its name and goes into the subfolder picked by its extension,
                 // e.g. ".../Pictures/HidePhotosandVideos/Private-images/cat.png". An existing file
-                // of that name in that subfolder decides what renameTo does.
+                // of that name there is kept: this one gets the first free name with a number in front.
                 destinationFile = new File(privateFolder+ "/" + mediaFolderName + "/" + fileName);
+                for (int n = 1; destinationFile.exists(); n++)
+                    destinationFile = new File(privateFolder + "/" + mediaFolderName, n + "_" + fileName);
 
                 // No file is moved unless the base folder exists after the creation steps above.
                 if (privateFolder.exists()) {
@@ -773,9 +776,9 @@ public class PrivateGallery extends AppCompatActivity {
                     // the source stays where it was and the loop moves on to the next path.
                     if (sourceFile.renameTo(destinationFile)) {
                         if (mediaFolderName.equals("Private-images")) {
-                            insertImageMedia(privateFolder+ "/" + mediaFolderName + "/" + fileName, getBaseContext(),mimeType);
+                            insertImageMedia(destinationFile.getPath(), getBaseContext(),mimeType);
                         } else if (mediaFolderName.equals("Private-videos")) {
-                            insertVideoMedia(privateFolder+ "/" + mediaFolderName + "/" + fileName, getBaseContext(),mimeType);
+                            insertVideoMedia(destinationFile.getPath(), getBaseContext(),mimeType);
                         }
                     }
                 }
