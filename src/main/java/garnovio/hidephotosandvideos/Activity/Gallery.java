@@ -150,11 +150,11 @@ public class Gallery extends AppCompatActivity {
     }
 
     /**
-     * Only code 2 maps to the storage permission. Any other code yields -1, which equals
-     * PERMISSION_DENIED, so callers treat it as not granted.
+     * Only code 2 maps to the storage permission. Any other code yields PERMISSION_DENIED, so
+     * callers treat it as not granted.
      */
     private int getPermissionState(int i) {
-        return i != 2 ? -1 : ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+        return i != 2 ? PackageManager.PERMISSION_DENIED : ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     private void showGuide() {
@@ -428,7 +428,7 @@ public class Gallery extends AppCompatActivity {
 
             builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", getPackageName(), null)));
+                    startActivity(new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null)));
                     dialog.dismiss();
                 }
             });

@@ -481,7 +481,7 @@ public class OpenGallery extends AppCompatActivity {
                             // Opens this package's details screen in system settings. That is
                             // where the permission can still be granted once the system prompt no
                             // longer appears.
-                            Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
+                            Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                                     Uri.fromParts("package", getPackageName(), null));
                             startActivity(intent);
                             dialog.dismiss();

@@ -139,7 +139,7 @@ public class OpenPrivateGallery extends AppCompatActivity
                 // The count comes from PrivateGallery.selectedCount, which every select or clear
                 // path here sets from selectedPaths.size().
                 if (PrivateGallery.selectedCount == 0) {
-                    StyledToast.makeText(OpenPrivateGallery.this, getResources().getString(R.string.nomediaSelectShow), 0, true).show();
+                    StyledToast.makeText(OpenPrivateGallery.this, getResources().getString(R.string.nomediaSelectShow), Toast.LENGTH_SHORT, true).show();
                 } else {
                     LayoutInflater inflater = LayoutInflater.from(OpenPrivateGallery.this);
                     View promptView = inflater.inflate(R.layout.dialog_media_hide_show, null);
@@ -757,7 +757,7 @@ public class OpenPrivateGallery extends AppCompatActivity
     }
 
     /**
-     * Any code other than 2 returns -1, the same value as PackageManager.PERMISSION_DENIED.
+     * Any code other than 2 returns PackageManager.PERMISSION_DENIED.
      */
     private int checkPermission(int test)
     {
@@ -767,7 +767,7 @@ public class OpenPrivateGallery extends AppCompatActivity
             return result;
         }
         else
-        return -1;
+        return PackageManager.PERMISSION_DENIED;
     }
 
     public void requestPermission(int test)
@@ -822,7 +822,7 @@ public class OpenPrivateGallery extends AppCompatActivity
                         {
                             // This action string is the app details settings screen; the "package"
                             // Uri selects this app.
-                            Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
+                            Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                                     Uri.fromParts("package", getPackageName(), null));
                             startActivity(intent);
                             dialog.dismiss();

@@ -169,9 +169,7 @@ public class PrivateGallery extends AppCompatActivity {
     @SuppressLint({"StaticFieldLeak", "InlinedApi"})
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 1024 is the value of FLAG_FULLSCREEN, so this sets that flag alone, with the same flag
-        // as the mask.
-        getWindow().setFlags(1024, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         setContentView(R.layout.activity_gallery);
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -211,7 +209,7 @@ public class PrivateGallery extends AppCompatActivity {
                 // With nothing selected, only a toast appears. Otherwise a confirmation dialog
                 // shows the count, e.g. "3 " followed by the message.
                 if (selectedCount == 0) {
-                    StyledToast.makeText(PrivateGallery.this, getResources().getString(R.string.nomediaSelectShow), 0, true).show();
+                    StyledToast.makeText(PrivateGallery.this, getResources().getString(R.string.nomediaSelectShow), Toast.LENGTH_SHORT, true).show();
                 } else {
                     View mDialogView = LayoutInflater.from(PrivateGallery.this).inflate(R.layout.dialog_media_hide_show, null);
                     final AlertDialog alertDialog = new AlertDialog.Builder(PrivateGallery.this).create();
@@ -523,7 +521,7 @@ public class PrivateGallery extends AppCompatActivity {
                 builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", getPackageName(), null)));
+                        startActivity(new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null)));
                         dialogInterface.dismiss();
                     }
                 });
@@ -535,14 +533,14 @@ public class PrivateGallery extends AppCompatActivity {
     }
 
     /**
-     * "_data" is the MediaStore column holding the file's absolute path. DATE_TAKEN is set to the
+     * DATA is the MediaStore column holding the file's absolute path. DATE_TAKEN is set to the
      * insert time in milliseconds.
      */
     public void insertImageMedia(String filePath, Context context,String mediaMimeType) {
         ContentValues image = new ContentValues();
         image.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
         image.put(MediaStore.Images.Media.MIME_TYPE, mediaMimeType);
-        image.put("_data", filePath);
+        image.put(MediaStore.Images.Media.DATA, filePath);
         context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
     }
 
@@ -553,7 +551,7 @@ public class PrivateGallery extends AppCompatActivity {
         ContentValues image = new ContentValues();
         image.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
         image.put(MediaStore.Video.Media.MIME_TYPE, mediaMimeType);
-        image.put("_data", filepath);
+        image.put(MediaStore.Video.Media.DATA, filepath);
         context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, image);
     }
 
@@ -588,10 +586,10 @@ public class PrivateGallery extends AppCompatActivity {
             return true;
         } else if (id == R.id.Share) {
             try {
-                Intent sharingIntent = new Intent("android.intent.action.SEND");
+                Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType(getApplication().getString(R.string.notifsharingPlan));
-                sharingIntent.putExtra("android.intent.extra.SUBJECT", getResources().getString(R.string.app_name) + "\n");
-                sharingIntent.putExtra("android.intent.extra.TEXT", getResources().getString(R.string.shareAppText) + "\n\n" + getApplication().getString(R.string.inAppShare_Menu));
+                sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name) + "\n");
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.shareAppText) + "\n\n" + getApplication().getString(R.string.inAppShare_Menu));
                 startActivity(Intent.createChooser(sharingIntent, "Select App"));
             } catch (ActivityNotFoundException err2) {
                 restartApp("7");

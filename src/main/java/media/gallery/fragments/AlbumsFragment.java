@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,7 +56,7 @@ public abstract class AlbumsFragment extends Fragment {
 
     private Map<String, List<String>> mediaStoreAlbums() {
         Map<String, List<String>> albums = new LinkedHashMap<>();
-        Cursor cursor = requireContext().getContentResolver().query(mediaUri, new String[]{"_data"}, null, null, null);
+        Cursor cursor = requireContext().getContentResolver().query(mediaUri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
         if (cursor == null) return albums;
         while (cursor.moveToNext()) {
             String path = cursor.getString(0);
