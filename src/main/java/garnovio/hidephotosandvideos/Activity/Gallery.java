@@ -532,7 +532,7 @@ public class Gallery extends AppCompatActivity {
                     alertDialog.setView(dialoglayout);
 
                     TextView bodytext = dialoglayout.findViewById(R.id.bddialog);
-                    bodytext.setText(String.valueOf(selectedCount) + " " + getResources().getString(R.string.privateMediaMessage));
+                    bodytext.setText(selectedCount + " " + getResources().getString(R.string.privateMediaMessage));
 
                     dialoglayout.findViewById(R.id.buttonDisagree).setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -573,8 +573,7 @@ public class Gallery extends AppCompatActivity {
         // visit's picks from being hidden.
         OpenGallery.selectedStates.clear();
         OpenGallery.selectedPaths.clear();
-        int galleryItem = getGuideState();
-        if (galleryItem == 0) showGuide();
+        if (getGuideState() == 0) showGuide();
         createDirectories();
     }
 
@@ -654,7 +653,7 @@ public class Gallery extends AppCompatActivity {
         // hideOnResume is a static flag set outside this class. Clearing it after startHiding
         // keeps later resumes from starting another run.
         if (selectedCount > 0) {
-            setTitle(String.valueOf(selectedCount) + " " + getResources().getString(R.string.selectFilesMessage));
+            setTitle(selectedCount + " " + getResources().getString(R.string.selectFilesMessage));
             fab.setVisibility(View.VISIBLE);
             if (hideOnResume == 1) {
                 startHiding();
@@ -690,7 +689,7 @@ public class Gallery extends AppCompatActivity {
             // onCreate tried.
             createDirectories();
             File filePrivateStorage = new File(externalStorageDir + getResources().getString(R.string.HidePhotosAndVideosDirectory));
-            for (int i = 0; i < Integer.valueOf(OpenGallery.selectedPaths.size()); i++) {
+            for (int i = 0; i < OpenGallery.selectedPaths.size(); i++) {
                 sourceFile = new File(OpenGallery.selectedPaths.get(i));
                 fileName = sourceFile.getName();
                 absolutePath = sourceFile.getAbsolutePath();
@@ -750,7 +749,7 @@ public class Gallery extends AppCompatActivity {
             super.onPostExecute(file_url);
             // Waits three seconds after the move, ticking once a second with no effect, then
             // closes the activity and the dialog.
-            CountDownTimer time = new CountDownTimer(3000, 1000) {
+            new CountDownTimer(3000, 1000) {
                 @Override
                 public void onTick(long l) {
 
@@ -770,7 +769,7 @@ public class Gallery extends AppCompatActivity {
         protected void onPreExecute() {
             // This runs on the UI thread before doInBackground and replaces the progressDialog
             // field. Resetting handleAdFailure lets a later ad failure start hiding again.
-            progressDialog = ProgressDialog.show(Gallery.this, (getResources().getString(R.string.threadProcceTitle)), "" + progressMessage, true);
+            progressDialog = ProgressDialog.show(Gallery.this, getResources().getString(R.string.threadProcceTitle), progressMessage, true);
             progressDialog.show();
             handleAdFailure = Boolean.TRUE;
 

@@ -275,7 +275,7 @@ public class OpenGallery extends AppCompatActivity {
                         // The title then reads e.g. "3 " plus the message, and goes back to
                         // galleryTitle at zero.
                         Gallery.selectedCount = selectedPaths.size();
-                        setTitle(selectedPaths.size() != 0 ? String.valueOf(selectedPaths.size() + " " + getResources().getString(R.string.selectFilesMessage)) : Gallery.galleryTitle);
+                        setTitle(selectedPaths.size() != 0 ? selectedPaths.size() + " " + getResources().getString(R.string.selectFilesMessage) : Gallery.galleryTitle);
                     }
 
                     @Override
@@ -552,9 +552,8 @@ public class OpenGallery extends AppCompatActivity {
                     dialog.getWindow().getAttributes().windowAnimations = R.anim.effect_box;
                     dialog.setCancelable(false);
                     dialog.setView(view);
-                    TextView Hiddendes = (TextView)
-                            view.findViewById(R.id.bddialog);
-                    Hiddendes.setText(String.valueOf(Gallery.selectedCount) + " " + getResources().getString(R.string.privateMediaMessage));
+                    TextView Hiddendes = view.findViewById(R.id.bddialog);
+                    Hiddendes.setText(Gallery.selectedCount + " " + getResources().getString(R.string.privateMediaMessage));
                     view.findViewById(R.id.buttonDisagree).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -595,7 +594,7 @@ public class OpenGallery extends AppCompatActivity {
                     }
 
                     Gallery.selectedCount = selectedPaths.size();
-                    setTitle(selectedPaths.size() != 0 ? String.valueOf(selectedPaths.size()) + " " + getResources().getString(R.string.selectFilesMessage) : Gallery.galleryTitle);
+                    setTitle(selectedPaths.size() != 0 ? selectedPaths.size() + " " + getResources().getString(R.string.selectFilesMessage) : Gallery.galleryTitle);
 
                     selectAllButton.setImageResource(R.drawable.double_check_orange);
                     selectAllState = 1;
@@ -612,7 +611,7 @@ public class OpenGallery extends AppCompatActivity {
 
                     Gallery.selectedCount = selectedPaths.size();
 
-                    setTitle(selectedPaths.size() != 0 ? String.valueOf(selectedPaths.size()) + " " + getResources().getString(R.string.selectFilesMessage) : Gallery.galleryTitle);
+                    setTitle(selectedPaths.size() != 0 ? selectedPaths.size() + " " + getResources().getString(R.string.selectFilesMessage) : Gallery.galleryTitle);
 
                     selectAllButton.setImageResource(R.drawable.double_check_white);
                     selectAllState = 0;
@@ -622,7 +621,7 @@ public class OpenGallery extends AppCompatActivity {
         setTitle(Gallery.galleryTitle);
         // Picks carried over from an earlier visit show up in the title straight away.
         if (selectedPaths.size() > 0) {
-            setTitle(String.valueOf(selectedPaths.size()) + " " + getResources().getString(R.string.selectFilesMessage));
+            setTitle(selectedPaths.size() + " " + getResources().getString(R.string.selectFilesMessage));
         }
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -668,7 +667,7 @@ public class OpenGallery extends AppCompatActivity {
         //noinspection SimplifiableIfStatement
         if (id == R.id.action_settings) {
             try {
-                Intent intent = new Intent(this, garnovio.hidephotosandvideos.Activity.Settings.class);
+                Intent intent = new Intent(this, Settings.class);
                 startActivity(intent);
             } catch (android.content.ActivityNotFoundException anfe) {
                 restartApp("7");

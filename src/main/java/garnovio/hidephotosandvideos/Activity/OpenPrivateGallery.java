@@ -104,7 +104,7 @@ public class OpenPrivateGallery extends AppCompatActivity
         // This static switch must be set before setContentView inflates any vector drawables.
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         setContentView(R.layout.activity_open_gallery);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         permissionUtil = new PermissionUtil(this);
@@ -114,9 +114,9 @@ public class OpenPrivateGallery extends AppCompatActivity
         // With no stored value the flag is 1 and ads are requested. A stored value that is not an
         // integer makes parseInt throw.
         adsFlag = readAdsState();
-        adsLayout = (LinearLayout) findViewById(R.id.AdsLayout);
+        adsLayout = findViewById(R.id.AdsLayout);
         Timer adLoadTimer = new Timer();
-        bannerAd = (AdView) findViewById(R.id.bannerAds);
+        bannerAd = findViewById(R.id.bannerAds);
 
         if (adsFlag == 1)
         {
@@ -129,8 +129,8 @@ public class OpenPrivateGallery extends AppCompatActivity
 
         }
 
-        mediaHideButton = (ImageView) findViewById(R.id.ButtonMediaHide);
-        selectAllButton=(ImageView)findViewById(R.id.ButtonSelectAll);
+        mediaHideButton = findViewById(R.id.ButtonMediaHide);
+        selectAllButton=findViewById(R.id.ButtonSelectAll);
         mediaHideButton.setImageResource(R.drawable.showeye);
 
         mediaHideButton.setOnClickListener(new View.OnClickListener() {
@@ -147,8 +147,8 @@ public class OpenPrivateGallery extends AppCompatActivity
                     dialog.getWindow().getAttributes().windowAnimations = R.anim.effect_box;
                     dialog.setCancelable(false);
                     dialog.setView(promptView);
-                    TextView bodytxt = (TextView) promptView.findViewById(R.id.bddialog);
-                    bodytxt.setText(String.valueOf(PrivateGallery.selectedCount) + " " + getResources().getString(R.string.publiceMediaMessage));
+                    TextView bodytxt = promptView.findViewById(R.id.bddialog);
+                    bodytxt.setText(PrivateGallery.selectedCount + " " + getResources().getString(R.string.publiceMediaMessage));
                     View yesbutton = promptView.findViewById(R.id.buttonDisagree);
                     yesbutton.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -188,7 +188,7 @@ public class OpenPrivateGallery extends AppCompatActivity
                         // Selection stops at PrivateGallery.maxSelection. With a cap of 50, 30
                         // already selected and 40 unselected items here, only the first 20 are
                         // added and the rest stay unticked.
-                        if (selectedFlags.get(i).equals(true) != true && selectedPaths.size() < PrivateGallery.maxSelection) {
+                        if (!selectedFlags.get(i).equals(true) && selectedPaths.size() < PrivateGallery.maxSelection) {
                             selectedPaths.add(filePaths.get(i));
                             selectedFlags.set(i, !selectedFlags.get(i));
                             adapter.notifyItemChanged(i);
@@ -196,7 +196,7 @@ public class OpenPrivateGallery extends AppCompatActivity
                     }
                     PrivateGallery.selectedCount = selectedPaths.size();
                     if(selectedPaths.size()!=0) {
-                        setTitle(String.valueOf(selectedPaths.size()) + " " + getResources().getString(R.string.selectFilesMessage));
+                        setTitle(selectedPaths.size() + " " + getResources().getString(R.string.selectFilesMessage));
                     }
                     else
                     {
@@ -220,7 +220,7 @@ public class OpenPrivateGallery extends AppCompatActivity
                     }
                     PrivateGallery.selectedCount = selectedPaths.size();
                     if(selectedPaths.size()!=0) {
-                        setTitle(String.valueOf(selectedPaths.size()) + " " + getResources().getString(R.string.selectFilesMessage));
+                        setTitle(selectedPaths.size() + " " + getResources().getString(R.string.selectFilesMessage));
                     }
                     else
                     {
@@ -239,7 +239,7 @@ public class OpenPrivateGallery extends AppCompatActivity
         // A selection carried over from an earlier visit replaces the page title with its count.
         if(selectedPaths.size()>0)
         {
-            setTitle(String.valueOf(selectedPaths.size())+" "+getResources().getString(R.string.selectFilesMessage));
+            setTitle(selectedPaths.size()+" "+getResources().getString(R.string.selectFilesMessage));
         }
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -250,7 +250,7 @@ public class OpenPrivateGallery extends AppCompatActivity
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         // The launching intent must carry extras with "FROM". Any value other than the two below
         // leaves both lists empty and the grid blank.
         source = getIntent().getExtras().getString("FROM");
@@ -353,8 +353,7 @@ public class OpenPrivateGallery extends AppCompatActivity
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int width = size.x;
-        return width;
+        return size.x;
     }
 
     private void showHelpOverlay()
@@ -380,7 +379,7 @@ public class OpenPrivateGallery extends AppCompatActivity
         // filePaths would all show as selected.
         for(int i=0;i<selectedFlags.size();i++) // sync flags with the current selection
         {
-            selectedFlags.set(i, selectedPaths.contains(filePaths.get(i))?true:false);
+            selectedFlags.set(i, selectedPaths.contains(filePaths.get(i)));
         }
 
         adapter = new MediaGridAdapter(filePaths, selectedFlags,getApplicationContext(),getScreenWidth());
@@ -398,13 +397,13 @@ public class OpenPrivateGallery extends AppCompatActivity
                 // Tap toggles the item. Unselected and under the cap adds it; selected and present
                 // in selectedPaths removes it; unselected at the cap changes nothing but still
                 // refreshes the title.
-                if(selectedFlags.get(position).equals(true) != true && selectedPaths.size()<PrivateGallery.maxSelection)
+                if(!selectedFlags.get(position).equals(true) && selectedPaths.size()<PrivateGallery.maxSelection)
                 {
                     selectedPaths.add(filePaths.get(position));
                     selectedFlags.set(position, !selectedFlags.get(position));
                     adapter.notifyItemChanged(position);
                 }
-                else if(selectedFlags.get(position).equals(true) == true && selectedPaths.indexOf(filePaths.get(position)) != -1)
+                else if(selectedFlags.get(position).equals(true) && selectedPaths.indexOf(filePaths.get(position)) != -1)
                 {
                     selectedPaths.remove(selectedPaths.indexOf(filePaths.get(position)));
                     selectedFlags.set(position, !selectedFlags.get(position));
@@ -413,7 +412,7 @@ public class OpenPrivateGallery extends AppCompatActivity
 
                 PrivateGallery.selectedCount=selectedPaths.size();
                 if(selectedPaths.size()!=0) {
-                    setTitle(String.valueOf(selectedPaths.size()) + " " + getResources().getString(R.string.selectFilesMessage));
+                    setTitle(selectedPaths.size() + " " + getResources().getString(R.string.selectFilesMessage));
                 }
                 else
                 {
@@ -448,7 +447,6 @@ public class OpenPrivateGallery extends AppCompatActivity
                     // open video view
                     StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                     StrictMode.setVmPolicy(builder.build());
-                    file = new File(path);
                     Intent videoIntent = new Intent(Intent.ACTION_VIEW);
                     videoIntent.setDataAndType(Uri.fromFile(file), "video/*");
                     startActivity(videoIntent);
@@ -676,7 +674,7 @@ public class OpenPrivateGallery extends AppCompatActivity
 
         // Only code 2 sets a title and message. Any other code gives an empty dialog whose buttons
         // just dismiss it.
-        if ((test == 2))
+        if (test == 2)
         {
             alert.setTitle(getResources().getString(R.string.permissionTitle));
             alert.setMessage(getResources().getString(R.string.permissionMessage));
@@ -763,8 +761,7 @@ public class OpenPrivateGallery extends AppCompatActivity
     {
         if (test == 2)
         {
-            int result = ContextCompat.checkSelfPermission(OpenPrivateGallery.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            return result;
+            return ContextCompat.checkSelfPermission(OpenPrivateGallery.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         else
         return PackageManager.PERMISSION_DENIED;
@@ -773,7 +770,7 @@ public class OpenPrivateGallery extends AppCompatActivity
     public void requestPermission(int test)
     {
         // Request code 225 must match the check in onRequestPermissionsResult.
-        if ((test == 2))
+        if (test == 2)
             ActivityCompat.requestPermissions(OpenPrivateGallery.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 225);
     }
 

@@ -36,6 +36,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.ads.consent.ConsentForm;
 import com.google.ads.consent.ConsentFormListener;
 import com.google.ads.consent.ConsentInfoUpdateListener;
 import com.google.ads.consent.ConsentInformation;
@@ -84,10 +85,10 @@ public class PrivateGallery extends AppCompatActivity {
     private FloatingActionButton fab;
     private InterstitialAd interstitialAd;
     private PermissionUtil permissionHelper;
-    private com.google.ads.consent.ConsentForm consentForm;
+    private ConsentForm consentForm;
     private String consentStatus;
     private PackageManager packageManager;
-    private com.google.android.gms.ads.AdRequest adRequest;
+    private AdRequest adRequest;
     private Bundle adExtras;
     private AdView bannerAd;
     private LinearLayout adsLayout;
@@ -190,7 +191,7 @@ public class PrivateGallery extends AppCompatActivity {
         adsLayout=findViewById(R.id.AdsLayout);
 
         new Timer();
-        bannerAd = (AdView) findViewById(R.id.bannerAds);
+        bannerAd = findViewById(R.id.bannerAds);
         setupInterstitialAd();
 
         // With adsMode 1, the consent lookup builds adRequest and loads the banner. Any other mode
@@ -201,7 +202,7 @@ public class PrivateGallery extends AppCompatActivity {
             adsLayout.setVisibility(View.GONE);
         }
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setImageResource(R.drawable.showeye);
         fab.setOnClickListener(new View.OnClickListener() {
 
@@ -216,7 +217,7 @@ public class PrivateGallery extends AppCompatActivity {
                     alertDialog.getWindow().getAttributes().windowAnimations = R.anim.effect_box;
                     alertDialog.setCancelable(false);
                     alertDialog.setView(mDialogView);
-                    ((TextView) mDialogView.findViewById(R.id.bddialog)).setText(String.valueOf(selectedCount) + " " + getResources().getString(R.string.publiceMediaMessage));
+                    ((TextView) mDialogView.findViewById(R.id.bddialog)).setText(selectedCount + " " + getResources().getString(R.string.publiceMediaMessage));
                     // buttonDisagree is the button that starts the move.
                     mDialogView.findViewById(R.id.buttonDisagree).setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
@@ -250,9 +251,9 @@ public class PrivateGallery extends AppCompatActivity {
         // selectedCount and the OpenPrivateGallery selection lists are static, so every opening
         // starts with an empty selection.
         selectedCount = 0;
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         setupViewPager(viewPager);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
         OpenPrivateGallery.selectedFlags.clear();
         OpenPrivateGallery.selectedPaths.clear();
@@ -294,7 +295,7 @@ public class PrivateGallery extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        com.google.ads.consent.ConsentForm.Builder builder = new com.google.ads.consent.ConsentForm.Builder(this, privacyUrl);
+        ConsentForm.Builder builder = new ConsentForm.Builder(this, privacyUrl);
         builder.withListener(new ConsentFormListener() {
             @Override
             public void onConsentFormClosed(final ConsentStatus status,
@@ -612,7 +613,7 @@ public class PrivateGallery extends AppCompatActivity {
         super.onPostResume();
         // The title and the button follow the static selectedCount each time the activity resumes.
         if (selectedCount > 0) {
-            setTitle(String.valueOf(selectedCount) + " " + getResources().getString(R.string.selectFilesMessage));
+            setTitle(selectedCount + " " + getResources().getString(R.string.selectFilesMessage));
             fab.setVisibility(View.VISIBLE);
             // pendingMove is reset after starting the move, so a later resume doesn't start it
             // again.
@@ -741,7 +742,7 @@ public class PrivateGallery extends AppCompatActivity {
             } catch (Exception err) {
             }
 
-            for (int counter = 0; counter < Integer.valueOf(OpenPrivateGallery.selectedPaths.size()); counter++) {
+            for (int counter = 0; counter < OpenPrivateGallery.selectedPaths.size(); counter++) {
 
                 sourceFile   = new File(OpenPrivateGallery.selectedPaths.get(counter));
                 fileName       = sourceFile.getName();
@@ -787,7 +788,7 @@ public class PrivateGallery extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            progressDialog = ProgressDialog.show(PrivateGallery.this, getResources().getString(R.string.threadProcceTitle), "" + statusMessage, false);
+            progressDialog = ProgressDialog.show(PrivateGallery.this, getResources().getString(R.string.threadProcceTitle), statusMessage, false);
             progressDialog.show();
             adFailureShown = true;
         }
