@@ -286,7 +286,7 @@ public class Gallery extends AppCompatActivity {
     /**
      * Relaunches the package's launch activity with CLEAR_TOP; the string argument is not read.
      */
-    private void restartApp(String s) {
+    private void restartApp(String errorCode) {
         Intent launchIntent = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
         if (launchIntent.resolveActivity(packageManager) != null) {
             launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -400,9 +400,9 @@ public class Gallery extends AppCompatActivity {
      * Only the first argument is read. It becomes the message of the task's progress dialog, which
      * replaces the one dismissed here.
      */
-    private void hideSelectedFiles(String Condition, String method) {
+    private void hideSelectedFiles(String message, String method) {
         progressDialog.dismiss();
-        progressMessage = Condition;
+        progressMessage = message;
         MoveFilesTask moveFilesTask = new MoveFilesTask();
         moveFilesTask.execute();
 
@@ -442,7 +442,7 @@ public class Gallery extends AppCompatActivity {
     }
 
     // Tells the media store about a moved file: rescans it if it still exists, else removes its entry.
-    public Boolean updateMediaStore(File file, Uri uri, String str) {
+    public Boolean updateMediaStore(File file, Uri uri, String column) {
         Boolean success = Boolean.TRUE;
         // From KitKat on, an existing file is rescanned and a missing one has its row deleted by
         // matching the given column to the path. False is returned only when that delete throws.
@@ -455,7 +455,7 @@ public class Gallery extends AppCompatActivity {
                 getBaseContext().sendBroadcast(mediaScanIntent);
             } else {
                 try {
-                    String whereClause = str + "=?";
+                    String whereClause = column + "=?";
                     ContentResolver resolver = getBaseContext().getContentResolver();
                     resolver.delete(uri, whereClause, new String[]{file.getPath()});
                 } catch (Exception e) {

@@ -218,17 +218,17 @@ public class OpenGallery extends AppCompatActivity {
      * and ignores that flag.
      */
     private void showGuide() {
-        GuideView tapTargetSequence = new GuideView(this);
+        GuideView guide = new GuideView(this);
 
         ArrayList<GuideTarget> targets = new ArrayList<>();
 
-        tapTargetSequence.setAlpha(0.9f);
+        guide.setAlpha(0.9f);
 
         targets.add(new GuideTarget(recyclerView, getResources().getString(R.string.opGalleryString1), 't', new RoundedRectShape(10.0f)));
         targets.add(new GuideTarget(selectAllButton, getResources().getString(R.string.opGalleryString2), 't', new CircleShape()));
         targets.add(new GuideTarget(hideButton, getResources().getString(R.string.opGalleryString3), 't', new CircleShape()));
 
-        tapTargetSequence.showSequence(targets);
+        guide.showSequence(targets);
         SharedPreferences sharedPref = getSharedPreferences(getApplicationContext().getPackageName(), Context.MODE_PRIVATE);
         prefsEditor = sharedPref.edit();
         prefsEditor.putString(getResources().getString(R.string.guidlinesScreenAlbumMedia), "1");
@@ -282,34 +282,34 @@ public class OpenGallery extends AppCompatActivity {
                     public void onItemLongClick(View view, int position) {
                         //Click Long
                         File selectedFile = new File(mediaPaths.get(position));
-                        String compair1 = selectedFile.getAbsolutePath();
+                        String selectedPath = selectedFile.getAbsolutePath();
                         // The extension is taken from the last dot, so each path needs a dot. It is
                         // put in lower case, so ".JPG" or ".MP4" opens too.
-                        String subCompair1 = compair1.substring(compair1.lastIndexOf(".")).trim().toLowerCase(Locale.ROOT);
+                        String extension = selectedPath.substring(selectedPath.lastIndexOf(".")).trim().toLowerCase(Locale.ROOT);
                         if (
-                                subCompair1.equals(".jpg") || subCompair1.equals(".jpeg") ||
-                                        subCompair1.equals(".png") || subCompair1.equals(".gif")) {
-                            SlideshowDialog mf = SlideshowDialog.newInstance();
+                                extension.equals(".jpg") || extension.equals(".jpeg") ||
+                                        extension.equals(".png") || extension.equals(".gif")) {
+                            SlideshowDialog slideshow = SlideshowDialog.newInstance();
                             Bundle args = new Bundle();
                             // The whole list and the tapped position are passed so the slideshow
                             // can page from that item. The cast holds because mediaPaths is an
                             // ArrayList.
                             args.putSerializable("images", (Serializable) mediaPaths);
                             args.putInt("position", position);
-                            mf.setArguments(args);
+                            slideshow.setArguments(args);
                             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                            mf.show(transaction, "slideshow");
+                            slideshow.show(transaction, "slideshow");
                         } else {
-                            if (subCompair1.equals(".mp4") || subCompair1.equals(".3gp") ||
-                                    subCompair1.equals(".mpeg") || subCompair1.equals(".mpg") ||
-                                    subCompair1.equals(".avi") || subCompair1.equals(".divx")
+                            if (extension.equals(".mp4") || extension.equals(".3gp") ||
+                                    extension.equals(".mpeg") || extension.equals(".mpg") ||
+                                    extension.equals(".avi") || extension.equals(".divx")
                             ) {
                                 StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                                 StrictMode.setVmPolicy(builder.build());
-                                File videoSource = new File(compair1);
-                                Intent intent3 = new Intent(Intent.ACTION_VIEW);
-                                intent3.setDataAndType(Uri.fromFile(videoSource), "video/*");
-                                startActivity(intent3);
+                                File videoSource = new File(selectedPath);
+                                Intent videoIntent = new Intent(Intent.ACTION_VIEW);
+                                videoIntent.setDataAndType(Uri.fromFile(videoSource), "video/*");
+                                startActivity(videoIntent);
                             }
                         }
                     }
@@ -424,14 +424,14 @@ public class OpenGallery extends AppCompatActivity {
      * اعادة تشغيل البرنامج
      */
     private void restartApp(String codeError) {
-        Intent mStartActivity = getBaseContext().getPackageManager()
+        Intent launchIntent = getBaseContext().getPackageManager()
                 .getLaunchIntentForPackage(getBaseContext().getPackageName());
         // Does nothing when no launch activity resolves. CLEAR_TOP drops the activities above the
         // launcher entry.
-        if (mStartActivity.resolveActivity(packageManager) != null) {
+        if (launchIntent.resolveActivity(packageManager) != null) {
 
-            mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(mStartActivity);
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(launchIntent);
 
         }
     }
@@ -552,8 +552,8 @@ public class OpenGallery extends AppCompatActivity {
                     dialog.getWindow().getAttributes().windowAnimations = R.anim.effect_box;
                     dialog.setCancelable(false);
                     dialog.setView(view);
-                    TextView Hiddendes = view.findViewById(R.id.bddialog);
-                    Hiddendes.setText(Gallery.selectedCount + " " + getResources().getString(R.string.privateMediaMessage));
+                    TextView bodyText = view.findViewById(R.id.bddialog);
+                    bodyText.setText(Gallery.selectedCount + " " + getResources().getString(R.string.privateMediaMessage));
                     view.findViewById(R.id.buttonDisagree).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -630,10 +630,10 @@ public class OpenGallery extends AppCompatActivity {
             }
         });
         recyclerView = findViewById(R.id.recycler_view);
-        Bundle OpBundle = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // The launching intent must carry extras with "FROM". "Images" loads the image album; any
         // other value loads the video album.
-        sourceType = OpBundle.getString("FROM");
+        sourceType = extras.getString("FROM");
         mediaPaths.clear();
         // The static flags are cleared first so the previous album's values don't stay at the
         // front of the list.
@@ -719,11 +719,11 @@ public class OpenGallery extends AppCompatActivity {
      */
     public int getAdsState() {
         SharedPreferences sharedPref = getSharedPreferences(getResources().getString(R.string.AdsClose1), Context.MODE_PRIVATE);
-        String yourSkipAds = sharedPref.getString(getResources().getString(R.string.AdsClose2), null);
-        if (yourSkipAds == null) {
+        String value = sharedPref.getString(getResources().getString(R.string.AdsClose2), null);
+        if (value == null) {
             return 1;
         }
-        return Integer.parseInt(yourSkipAds);
+        return Integer.parseInt(value);
     }
 
     /**
@@ -732,11 +732,11 @@ public class OpenGallery extends AppCompatActivity {
      */
     public int getGuideShown() {
         SharedPreferences sharedPref = getSharedPreferences(getApplicationContext().getPackageName(), Context.MODE_PRIVATE);
-        String getKey = sharedPref.getString(getResources().getString(R.string.guidlinesScreenAlbumMedia), null);
-        if (getKey == null) {
+        String value = sharedPref.getString(getResources().getString(R.string.guidlinesScreenAlbumMedia), null);
+        if (value == null) {
             return 0;
         }
-        return Integer.parseInt(getKey);
+        return Integer.parseInt(value);
     }
 
     public void requestPermission(int code) {

@@ -374,8 +374,8 @@ public class OpenPrivateGallery extends AppCompatActivity
 
     private void setupGrid()
     {
-        // selectedPaths is static and outlives this screen, so the flags copied from ImageList or
-        // VideoList may be stale. They are rebuilt here by path match, so duplicate paths in
+        // selectedPaths is static and outlives this screen, so the flags copied from ImageAlbum or
+        // VideoAlbum may be stale. They are rebuilt here by path match, so duplicate paths in
         // filePaths would all show as selected.
         for(int i=0;i<selectedFlags.size();i++) // sync flags with the current selection
         {
@@ -468,11 +468,10 @@ public class OpenPrivateGallery extends AppCompatActivity
         ConsentForm.Builder builder= new ConsentForm.Builder(this,privacyUrl);
         builder.withListener(new ConsentFormListener() {
                     @Override
-                    public void onConsentFormClosed(ConsentStatus status, Boolean aBoolean) // called when the form closes, with the consent option the user selected
+                    public void onConsentFormClosed(ConsentStatus status, Boolean userPrefersAdFree) // called when the form closes, with the consent option the user selected
                     {
-                        // The second argument is the consent SDK's "user prefers ad-free" value;
-                        // when it is true no ad request is made.
-                        if(!aBoolean) {
+                        // When the user prefers ad-free, no ad request is made.
+                        if(!userPrefersAdFree) {
                             switch (status) {
                                 case PERSONALIZED:
                                     consentStatus="PERSONALIZED";
@@ -668,13 +667,13 @@ public class OpenPrivateGallery extends AppCompatActivity
         }
     }
 
-    private void showPermissionDialog(final int test)
+    private void showPermissionDialog(final int code)
     {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
         // Only code 2 sets a title and message. Any other code gives an empty dialog whose buttons
         // just dismiss it.
-        if (test == 2)
+        if (code == 2)
         {
             alert.setTitle(getResources().getString(R.string.permissionTitle));
             alert.setMessage(getResources().getString(R.string.permissionMessage));
@@ -685,7 +684,7 @@ public class OpenPrivateGallery extends AppCompatActivity
             public void onClick(DialogInterface dialog, int whichButton)
             {
 
-                if (test == 2)
+                if (code == 2)
                 {
                     requestPermission(2);
                 }
@@ -729,8 +728,8 @@ public class OpenPrivateGallery extends AppCompatActivity
     {
         String tempFlag;
         int flag;
-        SharedPreferences Guide = getSharedPreferences(getApplicationContext().getPackageName(), MODE_PRIVATE);
-        tempFlag = Guide.getString(getResources().getString(R.string.guidlinesScreenPAlbumMedia), null);
+        SharedPreferences preferences = getSharedPreferences(getApplicationContext().getPackageName(), MODE_PRIVATE);
+        tempFlag = preferences.getString(getResources().getString(R.string.guidlinesScreenPAlbumMedia), null);
         // A missing value means the guide has not been shown yet. A stored value that is not
         // numeric throws here.
         if (tempFlag != null) {
@@ -757,9 +756,9 @@ public class OpenPrivateGallery extends AppCompatActivity
     /**
      * Any code other than 2 returns PackageManager.PERMISSION_DENIED.
      */
-    private int checkPermission(int test)
+    private int checkPermission(int code)
     {
-        if (test == 2)
+        if (code == 2)
         {
             return ContextCompat.checkSelfPermission(OpenPrivateGallery.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
@@ -767,10 +766,10 @@ public class OpenPrivateGallery extends AppCompatActivity
         return PackageManager.PERMISSION_DENIED;
     }
 
-    public void requestPermission(int test)
+    public void requestPermission(int code)
     {
         // Request code 225 must match the check in onRequestPermissionsResult.
-        if (test == 2)
+        if (code == 2)
             ActivityCompat.requestPermissions(OpenPrivateGallery.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 225);
     }
 

@@ -73,7 +73,7 @@ public class PrivateGallery extends AppCompatActivity {
     /**
      * Static, so the flag is shared by every instance of this activity.
      */
-    private static Boolean adFailureShown = true;
+    private static Boolean handleAdFailure = true;
     public static int maxSelection;
     /**
      * Set to 1 to start the move on the next resume; onPostResume clears it.
@@ -155,15 +155,15 @@ public class PrivateGallery extends AppCompatActivity {
      * Only request code 2 checks the storage permission. Any other code reports PERMISSION_DENIED.
      */
     private int getStorageGrantResult(int requestCode) {
-        final int locationPerm;
+        final int grantResult;
         switch (requestCode) {
             case 2:
-                locationPerm = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                grantResult = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 break;
             default:
-                locationPerm = PackageManager.PERMISSION_DENIED;
+                grantResult = PackageManager.PERMISSION_DENIED;
         }
-        return locationPerm;
+        return grantResult;
     }
 
     @Override
@@ -447,8 +447,8 @@ public class PrivateGallery extends AppCompatActivity {
                     super.onAdFailedToLoad(i);
                     // The static flag lets a load failure start the move only once.
                     // MoveMediaTask.onPreExecute sets it back to true for the next attempt.
-                    if (adFailureShown) {
-                        adFailureShown = false;
+                    if (handleAdFailure) {
+                        handleAdFailure = false;
                         runMoveTask(getResources().getString(R.string.threadProccesShowAllSelectMessage), "3 ");
                     }
                 }
@@ -494,11 +494,11 @@ public class PrivateGallery extends AppCompatActivity {
         }
     }
 
-    private void runMoveTask(String addCode, String erCode) {
+    private void runMoveTask(String message, String erCode) {
         // Expects progressDialog to have been set by startMoveTask. MoveMediaTask.onPreExecute
-        // replaces it with a dialog that shows addCode.
+        // replaces it with a dialog that shows message.
         progressDialog.dismiss();
-        statusMessage=addCode;
+        statusMessage=message;
         new MoveMediaTask().execute();
     }
 
@@ -549,11 +549,11 @@ public class PrivateGallery extends AppCompatActivity {
      * Video counterpart of insertImageMedia, with the same columns.
      */
     public void insertVideoMedia(String filepath, Context context,String mediaMimeType) {
-        ContentValues image = new ContentValues();
-        image.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
-        image.put(MediaStore.Video.Media.MIME_TYPE, mediaMimeType);
-        image.put(MediaStore.Video.Media.DATA, filepath);
-        context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, image);
+        ContentValues video = new ContentValues();
+        video.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
+        video.put(MediaStore.Video.Media.MIME_TYPE, mediaMimeType);
+        video.put(MediaStore.Video.Media.DATA, filepath);
+        context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video);
     }
 
     public void loadNonPersonalizedAd() {
@@ -639,26 +639,26 @@ public class PrivateGallery extends AppCompatActivity {
 
     // 1 (ads shown) unless a stored value says otherwise
     public int getAdsMode() {
-        SharedPreferences restoreGetPIN1  = getSharedPreferences(getResources().getString(R.string.AdsClose1), Context.MODE_PRIVATE);
-        String AdsCloseBackup = restoreGetPIN1.getString(getResources().getString(R.string.AdsClose2), null);
-        if (AdsCloseBackup == null) {
+        SharedPreferences preferences  = getSharedPreferences(getResources().getString(R.string.AdsClose1), Context.MODE_PRIVATE);
+        String value = preferences.getString(getResources().getString(R.string.AdsClose2), null);
+        if (value == null) {
             return 1;
 
         } else {
            // A stored value that isn't an integer throws NumberFormatException.
-           return Integer.parseInt(AdsCloseBackup);
+           return Integer.parseInt(value);
         }
 
     }
 
     public  int getGuidelinesState() {
         SharedPreferences preferences  = getSharedPreferences(getApplicationContext().getPackageName(), Context.MODE_PRIVATE);
-        String AdsCloseBackup = preferences.getString(getResources().getString(R.string.guidlinesScreenPAlbum), null);
-        if (AdsCloseBackup == null) {
+        String value = preferences.getString(getResources().getString(R.string.guidlinesScreenPAlbum), null);
+        if (value == null) {
             return 0;
         } else {
             // A stored value that isn't an integer throws NumberFormatException.
-            return Integer.parseInt(AdsCloseBackup);
+            return Integer.parseInt(value);
         }
     }
 
@@ -720,9 +720,9 @@ public class PrivateGallery extends AppCompatActivity {
                 // mkdir creates only one level, so the folders are made parent first: Pictures,
                 // then HidePhotosandVideos, then the two subfolders. Each step needs the one
                 // before it. Any exception is swallowed, and the loop still runs.
-                File exteranlMediaFolder = new File(rootPath + "/Pictures/");
-                if (!exteranlMediaFolder.exists()) {
-                    exteranlMediaFolder.mkdir();
+                File picturesFolder = new File(rootPath + "/Pictures/");
+                if (!picturesFolder.exists()) {
+                    picturesFolder.mkdir();
                 }
 
                 privateFolder = new File(rootPath + "/Pictures/HidePhotosandVideos/");
@@ -790,7 +790,7 @@ public class PrivateGallery extends AppCompatActivity {
         protected void onPreExecute() {
             progressDialog = ProgressDialog.show(PrivateGallery.this, getResources().getString(R.string.threadProcceTitle), statusMessage, false);
             progressDialog.show();
-            adFailureShown = true;
+            handleAdFailure = true;
         }
 
         @Override
